@@ -1,0 +1,7 @@
+package app.data;
+
+import pipeline.Stage;
+
+public interface Filter<T> extends Stage<T> {
+  boolean test(T v);
+}

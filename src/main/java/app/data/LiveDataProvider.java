@@ -1,0 +1,7 @@
+package app.data;
+
+import pipeline.ValueStream;
+
+public interface LiveDataProvider<T> {
+  ValueStream<T> getLiveData();
+}

@@ -1,0 +1,5 @@
+package app.data;
+
+public interface SizeConverter<T> extends Converter<T> {
+  int convertSize(int size);
+}

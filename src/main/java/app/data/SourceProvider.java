@@ -1,0 +1,7 @@
+package app.data;
+
+import pipeline.Source;
+
+public interface SourceProvider<T> {
+  Source<T> getSource();
+}

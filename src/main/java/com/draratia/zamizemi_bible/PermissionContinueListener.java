@@ -1,0 +1,17 @@
+package com.draratia.zamizemi_bible;
+
+import android.content.DialogInterface;
+
+import com.karumi.dexter.PermissionToken;
+
+public final class PermissionContinueListener implements DialogInterface.OnClickListener {
+	public final PermissionToken token;
+	public PermissionContinueListener(PermissionToken j) {
+		this.token = j;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which_button) {
+		dialog.dismiss();
+		token.continuePermissionRequest();
+	}
+}
