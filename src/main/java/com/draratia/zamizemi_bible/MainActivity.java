@@ -247,7 +247,7 @@ public class MainActivity extends CompatActivity {
             public void run() {
                 try {
                     bgmPlayer = new MediaPlayer();
-                    bgmPlayer.setDataSource(instance,Uri.parse("android.resource://com.example.app/raw/bgm"+bgmTrack));
+                    bgmPlayer.setDataSource(instance,Uri.parse("android.resource://com.draratia.zamizemi_bible/raw/bgm"+bgmTrack));
                     bgmPlayer.prepare();
                     bgmPlayer.start();
                     bgmPlayer.setOnCompletionListener(bgmCompletionListener);
@@ -355,7 +355,7 @@ public class MainActivity extends CompatActivity {
 
             try {
                 mp.reset();
-                mp.setDataSource(instance,Uri.parse("android.resource://com.example.app/raw/bgm"+bgmTrack));
+                mp.setDataSource(instance,Uri.parse("android.resource://com.draratia.zamizemi_bible/raw/bgm"+bgmTrack));
                 mp.prepare();
                 mp.start();
             } catch (IOException e) {
