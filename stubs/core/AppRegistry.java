@@ -1,6 +1,6 @@
-// Stand-in for the app-services registry, which can't be had here. It finds the application's
-// Context by itself, as the real one does, and hands out the remote-config component and the
-// deep-link service of that application.
+// Stand-in for the app-services registry, which can't be had here. It finds the running
+// application by itself, with no set-up by the app, and hands out that application's
+// remote-config component and deep-link service.
 package core;
 
 import android.app.ActivityThread;

@@ -71,6 +71,9 @@ public class QRReaderActivity extends CompatActivity implements SurfaceHolder.Ca
 
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
+        if (isFinishing()) {
+            return; //이미 읽었다
+        }
         Camera.Size size = camera.getParameters().getPreviewSize();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);

@@ -100,8 +100,32 @@ public class QRReaderTest {
         return nv21;
     }
 
+    /** A reader that is shown a frame (twice) with the text's code: what it starts. */
+    static Intent read(String text) throws Exception {
+        QRReaderActivity reader = Robolectric.buildActivity(QRReaderActivity.class).setup().get();
+        shadowOf(reader.camera).invokePreviewCallback(frame(reader.camera, text));
+        assertEquals(text != null, reader.isFinishing());
+        Intent read = shadowOf(reader).getNextStartedActivity();
+        shadowOf(reader.camera).invokePreviewCallback(frame(reader.camera, text));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        return read;
+    }
+
     @Test
-    public void readerShowsThePreviewAndHandsTheCodeToMain() throws Exception {
+    public void readerHandsTheCodeToMain() throws Exception {
+        assertNull(read(null));
+        Intent unlock = read("3");
+        assertEquals(MainActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals(3, unlock.getIntExtra("unlock", 0));
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, unlock.getFlags() & flags);
+        Intent action = read("https://example.com/qr");
+        assertEquals("https://example.com/qr", action.getStringExtra("action"));
+        assertFalse(action.hasExtra("unlock"));
+    }
+
+    @Test
+    public void readerShowsThePreviewAndReleasesTheCameraWhenPaused() {
         ActivityController<QRReaderActivity> controller = Robolectric.buildActivity(QRReaderActivity.class).setup();
         QRReaderActivity reader = controller.get();
         ShadowCamera camera = shadowOf(reader.camera);
@@ -111,24 +135,6 @@ public class QRReaderTest {
             callback.surfaceCreated(holder);
         }
         assertTrue(camera.isPreviewing());
-
-        camera.invokePreviewCallback(frame(reader.camera, null));
-        assertNull(shadowOf(reader).getNextStartedActivity());
-        assertFalse(reader.isFinishing());
-
-        camera.invokePreviewCallback(frame(reader.camera, "3"));
-        Intent unlock = shadowOf(reader).peekNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started(reader));
-        assertEquals(3, unlock.getIntExtra("unlock", 0));
-        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        assertEquals(flags, unlock.getFlags() & flags);
-        assertTrue(reader.isFinishing());
-
-        camera.invokePreviewCallback(frame(reader.camera, "https://example.com/qr"));
-        Intent action = shadowOf(reader).getNextStartedActivity();
-        assertEquals("https://example.com/qr", action.getStringExtra("action"));
-        assertFalse(action.hasExtra("unlock"));
-
         controller.pause();
         assertNull(reader.camera);
         assertTrue(camera.isReleased());
