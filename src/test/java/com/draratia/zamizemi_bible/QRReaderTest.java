@@ -34,7 +34,6 @@ public class QRReaderTest {
 
     @Before
     public void launch() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         main = MainActivityTest.launch();
     }
 
