@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -175,7 +176,7 @@ public class MainActivity extends CompatActivity {
             if(resources==null){
                 Log.e("FirebaseRemoteConfig", "Could not find the resources of the current context while trying to set defaults from an XML.");
             }else{
-                XmlPullParser xml = resources.getXml(R.xml.remote_config_defaults);
+                XmlResourceParser xml = resources.getXml(R.xml.remote_config_defaults);
                 int eventType = xml.getEventType();
                 String tagName = null;
                 String key = null;
@@ -204,6 +205,7 @@ public class MainActivity extends CompatActivity {
                         }
                     }
                 }
+                xml.close();
             }
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
@@ -293,6 +295,7 @@ public class MainActivity extends CompatActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         Log.d("TEST","onNewIntent");
 
@@ -333,8 +336,8 @@ public class MainActivity extends CompatActivity {
         webSettings.setSaveFormData(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webView.setWebViewClient(new AppWebViewClient());
         webView.setWebChromeClient(new AppWebChromeClient());

@@ -92,6 +92,8 @@ public class MainActivityTest {
         assertSame(activity.mainWebView, activity.webViewContainer.getChildAt(0));
         assertEquals(INDEX, web(activity).getLastLoadedUrl());
         assertNotNull(bridge(activity));
+        assertFalse(activity.mainWebView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(activity.mainWebView.getSettings().getAllowUniversalAccessFromFileURLs());
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         assertEquals("알림", notifications.getNotificationChannel("default").getName());
         assertTrue(activity.bgmPlayer.isPlaying());
