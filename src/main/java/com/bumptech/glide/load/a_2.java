@@ -3,26 +3,26 @@ package com.bumptech.glide.load;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import buffered.MarkableInputStream;
-import descriptor.DescriptorRewinder;
-import pool.BufferPool;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class a_2 implements c_2.b_2 {
 
-  public final DescriptorRewinder a;
+  public final ParcelFileDescriptorRewinder a;
 
-  public final BufferPool b;
+  public final ArrayPool b;
 
-  public a_2(DescriptorRewinder fileDescriptorProvider, BufferPool pool) {
+  public a_2(ParcelFileDescriptorRewinder fileDescriptorProvider, ArrayPool pool) {
     this.a = fileDescriptorProvider;
     this.b = pool;
   }
 
   public final ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-    MarkableInputStream reader = null;
+    RecyclableBufferedInputStream reader = null;
     try {
-      reader = new MarkableInputStream(new FileInputStream(a.rewind().getFileDescriptor()), b);
-      return parser.c(reader);
+      reader = new RecyclableBufferedInputStream(new FileInputStream(a.rewindAndGet().getFileDescriptor()), b);
+      return parser.getType(reader);
     } finally {
       if (reader != null) {
         try {
@@ -31,7 +31,7 @@ public final class a_2 implements c_2.b_2 {
           // Noop.
         }
       }
-      a.rewind();
+      a.rewindAndGet();
     }
   }
 }

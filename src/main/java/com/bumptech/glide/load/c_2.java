@@ -1,12 +1,11 @@
 package com.bumptech.glide.load;
 
-import buffered.MarkableInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-
-import pool.BufferPool;
 
 public final class c_2 {
 
@@ -18,14 +17,14 @@ public final class c_2 {
    * @param byteArrayPool A pool of bytes.
    */
   public static int a(List<ImageHeaderParser> parsers,
-                      InputStream is, BufferPool byteArrayPool)
+                      InputStream is, ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return -1;
     }
 
     if (!is.markSupported()) {
-      is = new MarkableInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     is.mark(5242880);
 
@@ -33,7 +32,7 @@ public final class c_2 {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
       try {
-        result = parser.b(is, byteArrayPool);
+        result = parser.getOrientation(is, byteArrayPool);
       } finally {
         is.reset();
       }
@@ -49,14 +48,14 @@ public final class c_2 {
    * Combine parsers to parse the type of an image.
    */
   public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> parsers,
-                                              InputStream is, BufferPool byteArrayPool)
+                                              InputStream is, ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
     if (!is.markSupported()) {
-      is = new MarkableInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     is.mark(5242880);
 
@@ -64,7 +63,7 @@ public final class c_2 {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
       try {
-        result = parser.c(is);
+        result = parser.getType(is);
       } finally {
         is.reset();
       }
