@@ -1,5 +1,6 @@
 package com.bumptech.glide.load;
 
+import static com.bumptech.glide.load.ImageHeaderParser.UNKNOWN_ORIENTATION;
 import static org.junit.Assert.assertEquals;
 
 import android.os.ParcelFileDescriptor;
@@ -57,7 +58,7 @@ public class ImageHeaderTest {
 
         @Override
         public int getOrientation(InputStream is, ArrayPool byteArrayPool) throws IOException {
-            return knows(is) ? type.ordinal() : -1;
+            return knows(is) ? type.ordinal() : UNKNOWN_ORIENTATION;
         }
 
         @Override
@@ -82,12 +83,12 @@ public class ImageHeaderTest {
                 return false;
             }
         };
-        assertEquals(ImageType.PNG, c_2.c(parsers, noMark, pool));
-        assertEquals(ImageType.PNG.ordinal(), c_2.a(parsers, new ByteArrayInputStream(PNG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParsers.getType(parsers, noMark, pool));
+        assertEquals(ImageType.PNG.ordinal(), ImageHeaderParsers.getOrientation(parsers, new ByteArrayInputStream(PNG), pool));
         assertEquals(ALL_FROM_THE_START, seen);
-        assertEquals(-1, c_2.a(parsers.subList(0, 1), new ByteArrayInputStream(PNG), pool));
-        assertEquals(ImageType.UNKNOWN, c_2.c(parsers, null, pool));
-        assertEquals(-1, c_2.a(parsers, null, pool));
+        assertEquals(UNKNOWN_ORIENTATION, ImageHeaderParsers.getOrientation(parsers.subList(0, 1), new ByteArrayInputStream(PNG), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParsers.getType(parsers, null, pool));
+        assertEquals(UNKNOWN_ORIENTATION, ImageHeaderParsers.getOrientation(parsers, null, pool));
     }
 
     /**
@@ -101,8 +102,8 @@ public class ImageHeaderTest {
         List<ImageHeaderParser> png = parsers.subList(1, 2);
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
              ParcelFileDescriptor again = ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY)) {
-            assertEquals(ImageType.PNG, c_2.d(png, new a_2(new ParcelFileDescriptorRewinder(descriptor), pool)));
-            assertEquals(ImageType.PNG.ordinal(), c_2.b(png, new b_2(new ParcelFileDescriptorRewinder(again), pool)));
+            assertEquals(ImageType.PNG, ImageHeaderParsers.getType(png, new FileDescriptorTypeReader(new ParcelFileDescriptorRewinder(descriptor), pool)));
+            assertEquals(ImageType.PNG.ordinal(), ImageHeaderParsers.getOrientation(png, new FileDescriptorOrientationReader(new ParcelFileDescriptorRewinder(again), pool)));
             assertEquals(ALL_FROM_THE_START.subList(0, 2), seen);
         }
     }

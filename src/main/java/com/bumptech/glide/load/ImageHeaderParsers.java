@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-public final class c_2 {
+public final class ImageHeaderParsers {
 
   /**
    * Combine parsers to parse the orientation of an image.
@@ -16,11 +16,11 @@ public final class c_2 {
    * @param is      The {@link InputStream} containing the image data.
    * @param byteArrayPool A pool of bytes.
    */
-  public static int a(List<ImageHeaderParser> parsers,
-                      InputStream is, ArrayPool byteArrayPool)
+  public static int getOrientation(List<ImageHeaderParser> parsers,
+                                   InputStream is, ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
-      return -1;
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     if (!is.markSupported()) {
@@ -28,7 +28,7 @@ public final class c_2 {
     }
     is.mark(5242880);
 
-    int result = -1;
+    int result = ImageHeaderParser.UNKNOWN_ORIENTATION;
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
       try {
@@ -36,7 +36,7 @@ public final class c_2 {
       } finally {
         is.reset();
       }
-      if (result != -1) {
+      if (result != ImageHeaderParser.UNKNOWN_ORIENTATION) {
         break;
       }
     }
@@ -47,8 +47,8 @@ public final class c_2 {
   /**
    * Combine parsers to parse the type of an image.
    */
-  public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> parsers,
-                                              InputStream is, ArrayPool byteArrayPool)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
+                                                    InputStream is, ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -81,28 +81,28 @@ public final class c_2 {
    * @param parsers           A priority ordered list of orientation parsers.
    * @param orientationReader Reads the orientation with a single parser.
    */
-  public static int b(List<ImageHeaderParser> parsers,
-      a_2 orientationReader)
+  public static int getOrientation(List<ImageHeaderParser> parsers,
+      OrientationReader orientationReader)
       throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int result = ((com.bumptech.glide.load.b_2) orientationReader).a(parser);
-      if (result != -1) {
+      int result = orientationReader.getOrientation(parser);
+      if (result != ImageHeaderParser.UNKNOWN_ORIENTATION) {
         return result;
       }
     }
-    return -1;
+    return ImageHeaderParser.UNKNOWN_ORIENTATION;
   }
 
   /**
    * Combine parsers to parse the type of an image.
    */
-  public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers,
-      b_2 typeReader)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
+      TypeReader typeReader)
       throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageHeaderParser.ImageType type = ((com.bumptech.glide.load.a_2) typeReader).a(parser);
+      ImageHeaderParser.ImageType type = typeReader.getType(parser);
       if (type != ImageHeaderParser.ImageType.UNKNOWN) {
         return type;
       }
@@ -110,9 +110,11 @@ public final class c_2 {
     return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
-  public interface a_2 {
+  public interface OrientationReader {
+    int getOrientation(ImageHeaderParser parser) throws IOException;
   }
 
-  public interface b_2 {
+  public interface TypeReader {
+    ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
   }
 }
