@@ -269,10 +269,7 @@ public class MainActivity extends CompatActivity {
         Log.d("TEST","getDeepLink");
         DeepLinks deepLinks;
         synchronized (DeepLinks.class) {
-            AppRegistry registry = AppRegistry.getDefault();
-            synchronized (DeepLinks.class) {
-                deepLinks = registry.getComponent(DeepLinks.class);
-            }
+            deepLinks = AppRegistry.getDefault().getComponent(DeepLinks.class);
         }
         deepLinks.getLink(intent).addSuccessListener(this, new DeepLinkListener(this)).addFailureListener(this, new FailureListener());
     }
